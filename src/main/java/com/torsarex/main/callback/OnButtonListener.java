@@ -1,0 +1,16 @@
+package com.torsarex.main.callback;
+
+import com.torsarex.main.func.ButtonEvent;
+import com.sun.jna.win32.StdCallLibrary;
+
+/**
+ * 回调函数
+ */
+public interface OnButtonListener extends StdCallLibrary.StdCallCallback {
+    /**
+     * 处理按键事件
+     * @param buttonEvent 按键事件
+     * @param userData  用户数据
+     */
+    void invoke(ButtonEvent.ByReference buttonEvent, String userData);
+}
