@@ -1,12 +1,12 @@
 package com.torsarex.main.callback;
 
 import com.torsarex.main.func.ButtonEvent;
-import com.sun.jna.win32.StdCallLibrary;
+import com.sun.jna.Callback;
 
 /**
  * 回调函数
  */
-public interface OnButtonListener extends StdCallLibrary.StdCallCallback {
+public interface OnButtonListener extends Callback {
     /**
      * 处理按键事件
      * @param buttonEvent 按键事件

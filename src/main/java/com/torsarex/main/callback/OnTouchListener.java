@@ -1,12 +1,12 @@
 package com.torsarex.main.callback;
 
 import com.torsarex.main.func.TouchEvent;
-import com.sun.jna.win32.StdCallLibrary;
+import com.sun.jna.Callback;
 
 /**
  * 回调函数
  */
-public interface OnTouchListener extends StdCallLibrary.StdCallCallback {
+public interface OnTouchListener extends Callback {
     /**
      * 处理签名事件
      * @param touchEvent 触屏事件
