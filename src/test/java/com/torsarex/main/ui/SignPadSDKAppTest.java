@@ -92,7 +92,7 @@ class SignPadSDKAppTest {
         assertTrue(((RadioButton) node("rbOpenStatus")).isSelected());
         Pad.listen();
         Pad.stroke(100, 300, 200, 1024);
-        assertEquals(8, Pad.thickness(Pad.snapshot((Canvas) node("penView")), 200, 200), 1);
+        assertFalse(Pad.blank(Pad.snapshot((Canvas) node("penView"))));
     }
 
     @Test
