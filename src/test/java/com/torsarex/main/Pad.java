@@ -71,7 +71,7 @@ public final class Pad {
         assertEquals(0, SignPadSDK.RegisterEvents(event -> seen.incrementAndGet()));
     }
 
-    /** Writes raw samples and waits until SignPadSDK has handed each to every listener. */
+    /** Writes raw samples and waits until every listener has handled each. */
     public static void pen(int... raw) throws Exception {
         write(raw);
         written += raw.length / 3;
@@ -79,6 +79,8 @@ public final class Pad {
             Thread.sleep(50);
         }
         assertEquals(written, seen.get(), "pen samples delivered");
+        // What the listeners handed on to the JavaFX thread runs before this.
+        fx(() -> null);
     }
 
     /** Horizontal stroke at row y from x fromX to toX, in pixels, then the pen is lifted. */

@@ -193,7 +193,8 @@ public class Sign {
         SignPadSDK.RegisterEvents(new SignPadSDK.SignListener() {
             @Override
             public void onTouchEvent(SignPadSDK.MotionEvent event) {
-                Sign.this.handleTouchEvent(event);
+                // The pad calls back on its own thread; the canvas is drawn on the JavaFX thread.
+                Platform.runLater(() -> Sign.this.handleTouchEvent(event));
             }
         });
     }

@@ -185,7 +185,8 @@ public class SignPadSDKDemoController implements Initializable {
         SignPadSDK.RegisterEvents(new SignPadSDK.SignListener() {
             @Override
             public void onTouchEvent(SignPadSDK.MotionEvent event) {
-                SignPadSDKDemoController.this.handleTouchEvent(event);
+                // The pad calls back on its own thread; the canvas is drawn on the JavaFX thread.
+                Platform.runLater(() -> SignPadSDKDemoController.this.handleTouchEvent(event));
             }
         });
     }

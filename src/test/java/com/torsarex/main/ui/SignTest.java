@@ -96,7 +96,10 @@ class SignTest {
         assertTrue(Pad.blank(Pad.snapshot((Canvas) window.getScene().lookup("#penView"))));
 
         Pad.stroke(100, 300, 300, 1024);
-        SignPadSDK.clear();
+        Pad.fx(() -> {
+            SignPadSDK.clear();
+            return null;
+        });
         assertEquals(List.of(true, true), cleared);
         assertTrue(Pad.blank(Pad.snapshot((Canvas) window.getScene().lookup("#penView"))));
     }
@@ -104,7 +107,10 @@ class SignTest {
     @Test
     @Order(4)
     void getSignDataCropsTheStrokesWithTenPixelsAroundAndIsNullWhenCleared() throws Exception {
-        SignPadSDK.clear();
+        Pad.fx(() -> {
+            SignPadSDK.clear();
+            return null;
+        });
         assertNull(crop());
         Pad.stroke(100, 300, 100, 1024);
         Pad.stroke(140, 200, 150, 1024);
@@ -117,9 +123,12 @@ class SignTest {
     @Test
     @Order(5)
     void penColourAndStyleShowInTheStrokes() throws Exception {
-        SignPadSDK.setPenColor(PenColor.RED);
-        SignPadSDK.setPenStyle(PenStyle.SIGN);
-        SignPadSDK.clear();
+        Pad.fx(() -> {
+            SignPadSDK.setPenColor(PenColor.RED);
+            SignPadSDK.setPenStyle(PenStyle.SIGN);
+            SignPadSDK.clear();
+            return null;
+        });
         Pad.stroke(100, 300, 250, 1024);
         Image image = crop();
         assertEquals(Color.RED, image.getPixelReader().getColor(110, 10));
