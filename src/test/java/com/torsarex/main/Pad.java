@@ -44,6 +44,14 @@ public final class Pad {
         return task.get(10, TimeUnit.SECONDS);
     }
 
+    /** SignPadSDK.clear on the JavaFX thread, as a program calls it. */
+    public static void clearSign() throws Exception {
+        fx(() -> {
+            SignPadSDK.clear();
+            return null;
+        });
+    }
+
     public static void connect() throws IOException {
         Files.write(EVENTS, new byte[0]);
     }

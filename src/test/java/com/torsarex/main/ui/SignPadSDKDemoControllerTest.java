@@ -81,13 +81,6 @@ class SignPadSDKDemoControllerTest {
         });
     }
 
-    private static void clearSignWindow() throws Exception {
-        Pad.fx(() -> {
-            SignPadSDK.clear();
-            return null;
-        });
-    }
-
     private static void stroke(int y, int pressure) throws Exception {
         Pad.stroke(100, 300, y, pressure);
         top = Math.min(top, y);
@@ -114,13 +107,13 @@ class SignPadSDKDemoControllerTest {
     @Test
     void penStyleSetsTheWidthHereAndInTheSignWindow() throws Exception {
         select("paintComBox", "sign");
-        clearSignWindow();
+        Pad.clearSign();
         stroke(100, 1024);
         assertEquals(4, Pad.thickness(canvas(), 200, 100), 1);
         assertEquals(4, Pad.thickness(signWindow(), 110, 10), 1);
 
         select("paintComBox", "fixed");
-        clearSignWindow();
+        Pad.clearSign();
         stroke(160, 64);
         assertEquals(5, Pad.thickness(canvas(), 200, 160), 1);
         assertEquals(5, Pad.thickness(signWindow(), 110, 10), 1);
@@ -130,7 +123,7 @@ class SignPadSDKDemoControllerTest {
     @Test
     void penColourSetsTheColourHereAndInTheSignWindow() throws Exception {
         select("paintColorComBox", "red");
-        clearSignWindow();
+        Pad.clearSign();
         stroke(220, 1024);
         assertEquals(Color.RED, canvas().getPixelReader().getColor(200, 220));
         assertEquals(Color.RED, signWindow().getPixelReader().getColor(110, 10));

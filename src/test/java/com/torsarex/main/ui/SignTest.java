@@ -96,10 +96,7 @@ class SignTest {
         assertTrue(Pad.blank(Pad.snapshot((Canvas) window.getScene().lookup("#penView"))));
 
         Pad.stroke(100, 300, 300, 1024);
-        Pad.fx(() -> {
-            SignPadSDK.clear();
-            return null;
-        });
+        Pad.clearSign();
         assertEquals(List.of(true, true), cleared);
         assertTrue(Pad.blank(Pad.snapshot((Canvas) window.getScene().lookup("#penView"))));
     }
@@ -107,10 +104,7 @@ class SignTest {
     @Test
     @Order(4)
     void getSignDataCropsTheStrokesWithTenPixelsAroundAndIsNullWhenCleared() throws Exception {
-        Pad.fx(() -> {
-            SignPadSDK.clear();
-            return null;
-        });
+        Pad.clearSign();
         assertNull(crop());
         Pad.stroke(100, 300, 100, 1024);
         Pad.stroke(140, 200, 150, 1024);
