@@ -10,8 +10,8 @@ import com.torsarex.main.func.TouchEvent;
 import com.torsarex.main.model.DeviceInfoModel;
 import com.torsarex.main.ui.Sign;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javafx.scene.image.WritableImage;
 
@@ -28,9 +28,9 @@ public final class SignPadSDK {
     private static int opened = -1;                                        //当前设备状态
 
     /**
-     * Iterated by the touch callback without taking the class lock.
+     * Iterated by the touch callback without taking the class lock, so it is a copy-on-write list.
      */
-    private static final List<SignListener> listeners = new ArrayList<>(); //签名事件监听
+    private static final List<SignListener> listeners = new CopyOnWriteArrayList<>(); //签名事件监听
 
     private static final int SCREEN_WIDTH = 800;  //灵灿板屏幕宽注册手写屏的应用程序窗口宽
     private static final int SCREEN_HEIGHT = 480; //灵灿板屏幕高注册手写屏的应用程序窗口高
@@ -193,7 +193,11 @@ public final class SignPadSDK {
 
             // 监听签名事件
             ret = SenslandSign.instanceDll.RegisterEvents(listenerGroup);
-            if (ret != 0) return ret;
+            if (ret != 0) {
+                // Not registered, so the next call tries again.
+                listenerGroup = null;
+                return ret;
+            }
         }
         // Duplicates are not checked, so a listener added twice receives each event twice.
         listeners.add(l);

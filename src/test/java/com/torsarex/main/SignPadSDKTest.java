@@ -44,6 +44,10 @@ class SignPadSDKTest {
         Pad.connect();
         assertEquals(-1, SignPadSDK.RegisterEvents(events::add));
         assertEquals(1, SignPadSDK.GetDeviceStatus());
+        // A registration the library refuses is done again by the next call.
+        Pad.disconnect();
+        assertEquals(1, SignPadSDK.RegisterEvents(events::add));
+        Pad.connect();
         assertEquals(0, SignPadSDK.RegisterEvents(events::add));
         Pad.listen();
         Pad.pen(11202, 8212, 640, 22405, 16424, 700, 0, 0, 0, 0, 0, 0);

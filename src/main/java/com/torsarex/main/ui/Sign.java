@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -55,10 +56,11 @@ public class Sign {
      * Pen-down and move events that were drawn. Their bounding box sets the crop in getSignData
      * and handleData. Events on the button strip are never added.
      */
-    private final List<SignPadSDK.MotionEvent> points = new ArrayList<>();
+    private final List<SignPadSDK.MotionEvent> points = Collections.synchronizedList(new ArrayList<>());
 
     /**
-     * Padding in pixels kept around the signature's bounding box when cropping.
+     * Padding in pixels kept around the signature's bounding box when cropping, as far as the
+     * canvas reaches.
      */
     private static final int EDGE = 10;
 
@@ -133,7 +135,7 @@ public class Sign {
         int finalStartX = startX;
         int finalStartY = startY;
         // Example: points spanning x 100..300 and y 50..120 give a 200 x 70 box. The crop is 220 x
-        // 90, starting at (90, 40).
+        // 90, starting at (90, 40); near an edge it is clipped to the canvas.
         int width = endX - startX;
         int height = endY - startY;
 
@@ -141,7 +143,9 @@ public class Sign {
         // A transparent fill keeps the area around the strokes transparent in the image.
         sp.setFill(Color.TRANSPARENT);
         WritableImage writableImage = penView.snapshot(sp, null);
-        return new WritableImage(writableImage.getPixelReader(), finalStartX - EDGE, finalStartY - EDGE, width + 2 * EDGE, height + 2 * EDGE);
+        int cropX = Math.max(0, finalStartX - EDGE);
+        int cropY = Math.max(0, finalStartY - EDGE);
+        return new WritableImage(writableImage.getPixelReader(), cropX, cropY, (int) Math.min(writableImage.getWidth(), finalStartX + width + EDGE) - cropX, (int) Math.min(writableImage.getHeight(), finalStartY + height + EDGE) - cropY);
     }
 
     /**
@@ -268,7 +272,8 @@ public class Sign {
     }
 
     /**
-     * Restores the Clear colour 100 ms after release; the task cancels itself after one run.
+     * Restores the Clear colour 100 ms after release; the task then cancels its timer, which ends
+     * the timer's thread.
      */
     private void updateClearUi() {
         Timer timer = new Timer();
@@ -276,7 +281,7 @@ public class Sign {
             @Override
             public void run() {
                 Platform.runLater(() -> btnClear.setStyle("-fx-background-color:  #FDF5E6"));
-                cancel();
+                timer.cancel();
             }
         }, 100);
     }
@@ -287,7 +292,7 @@ public class Sign {
             @Override
             public void run() {
                 Platform.runLater(() -> btnOk.setStyle("-fx-background-color: #CCFFFF"));
-                cancel();
+                timer.cancel();
             }
         }, 100);
     }
@@ -420,10 +425,12 @@ public class Sign {
                             SnapshotParameters sp = new SnapshotParameters();
                             sp.setFill(Color.TRANSPARENT);
                             WritableImage writableImage = penView.snapshot(sp, null);
-                            WritableImage saveImage = new WritableImage(writableImage.getPixelReader(), finalStartX - EDGE, finalStartY - EDGE, width + 2 * EDGE, height + 2 * EDGE);
-                            PNGWriter pngWriter = new PNGWriter(Files.newOutputStream(path));
-                            pngWriter.write(PNGJavaFXUtils.asArgbImage(saveImage));
-                            pngWriter.close();
+                            int cropX = Math.max(0, finalStartX - EDGE);
+                            int cropY = Math.max(0, finalStartY - EDGE);
+                            WritableImage saveImage = new WritableImage(writableImage.getPixelReader(), cropX, cropY, (int) Math.min(writableImage.getWidth(), finalStartX + width + EDGE) - cropX, (int) Math.min(writableImage.getHeight(), finalStartY + height + EDGE) - cropY);
+                            try (PNGWriter pngWriter = new PNGWriter(Files.newOutputStream(path))) {
+                                pngWriter.write(PNGJavaFXUtils.asArgbImage(saveImage));
+                            }
                             if(mOnSignPngListener != null){
                                 mOnSignPngListener.invoke(path.toAbsolutePath().toString());
                             }

@@ -13,6 +13,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -94,7 +95,7 @@ public class SignPadSDKDemoController implements Initializable {
     /**
      * Pen-down and move events that were drawn; their bounding box sets the crop.
      */
-    private final List<SignPadSDK.MotionEvent> points = new ArrayList<>();
+    private final List<SignPadSDK.MotionEvent> points = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * Returns without a dialog when nothing was drawn. Cancelling the dialog writes nothing.
@@ -112,10 +113,8 @@ public class SignPadSDKDemoController implements Initializable {
         File file = fileChooser.showSaveDialog(penView.getScene().getWindow());
 
         if (file != null) {
-            try {
-                PNGWriter pngWriter = new PNGWriter(Files.newOutputStream(file.toPath()));
+            try (PNGWriter pngWriter = new PNGWriter(Files.newOutputStream(file.toPath()))) {
                 pngWriter.write(PNGJavaFXUtils.asArgbImage(image));
-                pngWriter.close();
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -170,7 +169,7 @@ public class SignPadSDKDemoController implements Initializable {
         int finalStartX = startX;
         int finalStartY = startY;
         // Example: points spanning x 100..300 and y 50..120 give a crop of 220 x 90 at (90, 40)
-        // with EDGE 10.
+        // with EDGE 10; near an edge it is clipped to the canvas.
         int width = endX - startX;
         int height = endY - startY;
 
@@ -178,7 +177,9 @@ public class SignPadSDKDemoController implements Initializable {
         // A transparent fill keeps the area around the strokes transparent.
         sp.setFill(Color.TRANSPARENT);
         WritableImage writableImage = penView.snapshot(sp, null);
-        return new WritableImage(writableImage.getPixelReader(), finalStartX - EDGE, finalStartY - EDGE, width + 2 * EDGE, height + 2 * EDGE);
+        int cropX = Math.max(0, finalStartX - EDGE);
+        int cropY = Math.max(0, finalStartY - EDGE);
+        return new WritableImage(writableImage.getPixelReader(), cropX, cropY, (int) Math.min(writableImage.getWidth(), finalStartX + width + EDGE) - cropX, (int) Math.min(writableImage.getHeight(), finalStartY + height + EDGE) - cropY);
     }
 
     private void listenPenTouch() {
@@ -265,7 +266,7 @@ public class SignPadSDKDemoController implements Initializable {
             @Override
             public void run() {
                 Platform.runLater(() -> btnClear.setStyle("-fx-background-color:  #FDF5E6"));
-                cancel();
+                timer.cancel();
             }
         }, 100);
     }
@@ -276,7 +277,7 @@ public class SignPadSDKDemoController implements Initializable {
             @Override
             public void run() {
                 Platform.runLater(() -> btnOk.setStyle("-fx-background-color: #CCFFFF"));
-                cancel();
+                timer.cancel();
             }
         }, 100);
     }
@@ -335,10 +336,12 @@ public class SignPadSDKDemoController implements Initializable {
                         SnapshotParameters sp = new SnapshotParameters();
                         sp.setFill(Color.TRANSPARENT);
                         WritableImage writableImage = penView.snapshot(sp, null);
-                        WritableImage saveImage = new WritableImage(writableImage.getPixelReader(), finalStartX - EDGE, finalStartY - EDGE, width + 2 * EDGE, height + 2 * EDGE);
-                        PNGWriter pngWriter = new PNGWriter(Files.newOutputStream(path));
-                        pngWriter.write(PNGJavaFXUtils.asArgbImage(saveImage));
-                        pngWriter.close();
+                        int cropX = Math.max(0, finalStartX - EDGE);
+                        int cropY = Math.max(0, finalStartY - EDGE);
+                        WritableImage saveImage = new WritableImage(writableImage.getPixelReader(), cropX, cropY, (int) Math.min(writableImage.getWidth(), finalStartX + width + EDGE) - cropX, (int) Math.min(writableImage.getHeight(), finalStartY + height + EDGE) - cropY);
+                        try (PNGWriter pngWriter = new PNGWriter(Files.newOutputStream(path))) {
+                            pngWriter.write(PNGJavaFXUtils.asArgbImage(saveImage));
+                        }
 
                     } catch (IOException e) {
                         throw new RuntimeException(e);
@@ -350,12 +353,12 @@ public class SignPadSDKDemoController implements Initializable {
 
 
     /**
-     * Clears the local canvas and asks the SDK to clear the pad. The LCD listener set in
-     * initialize clears the canvas again through clear().
+     * Clears the local canvas and points through clear() and asks the SDK to clear the pad. The
+     * LCD listener set in initialize clears them again through clear().
      */
     @FXML
     void clear(ActionEvent event) {
-        g2d.clearRect(0, 0, penView.getWidth(), penView.getHeight());
+        clear();
         SignPadSDK.clear();
     }
 
@@ -464,9 +467,11 @@ public class SignPadSDKDemoController implements Initializable {
     }
 
     /**
-     * Wipes the canvas once g2d exists and resets the last point to the origin.
+     * Wipes the canvas once g2d exists, drops the points so the next crop covers only new strokes
+     * and resets the last point to the origin.
      */
     private void clear() {
+        points.clear();
         if (g2d != null) {
             g2d.clearRect(0, 0, penView.getWidth(), penView.getHeight());
         }

@@ -37,10 +37,6 @@ class SignPadSDKDemoControllerTest {
 
     private static FXMLLoader demo;
 
-    /** Rows of the strokes drawn so far; all of them run from x 100 to x 300. */
-    private static int top = Integer.MAX_VALUE;
-    private static int bottom = Integer.MIN_VALUE;
-
     @BeforeAll
     static void open() throws Exception {
         Pad.startFx();
@@ -83,12 +79,15 @@ class SignPadSDKDemoControllerTest {
 
     private static void stroke(int y, int pressure) throws Exception {
         Pad.stroke(100, 300, y, pressure);
-        top = Math.min(top, y);
-        bottom = Math.max(bottom, y);
     }
 
     private static Image canvas() throws Exception {
         return Pad.snapshot((Canvas) demo.getNamespace().get("penView"));
+    }
+
+    private static Image crop() throws Exception {
+        SignPadSDKDemoController controller = demo.getController();
+        return Pad.fx(controller::getSignData);
     }
 
     /** The sign window's crop of its strokes since the last clear: x 100 is at column 10. */
@@ -132,7 +131,9 @@ class SignPadSDKDemoControllerTest {
 
     @Test
     void okStripWritesTheCroppedSignatureWithATimestamp() throws Exception {
-        stroke(280, 1024);
+        Pad.tap(200, 457);
+        // Near the right edge the crop stops at the canvas.
+        Pad.stroke(700, 800, 280, 1024);
         long before = System.currentTimeMillis() - 1000;
         Pad.tap(600, 457);
         File png = null;
@@ -145,8 +146,8 @@ class SignPadSDKDemoControllerTest {
         assertNotNull(png);
         try (DataInputStream in = new DataInputStream(new FileInputStream(png))) {
             in.skipBytes(16);
-            assertEquals(200 + 20, in.readInt());
-            assertEquals(bottom - top + 20, in.readInt());
+            assertEquals(110, in.readInt());
+            assertEquals(20, in.readInt());
         }
     }
 
@@ -156,15 +157,21 @@ class SignPadSDKDemoControllerTest {
         assertFalse(Pad.blank(canvas()));
         Pad.tap(200, 457);
         assertTrue(Pad.blank(canvas()));
+        // Only what is drawn after the clear is cropped.
+        stroke(400, 1024);
+        assertEquals(20, crop().getHeight());
     }
 
     @Test
     void clearButtonWipesTheCanvasAndClearsTheSdk() throws Exception {
         stroke(380, 1024);
         assertNotNull(signWindow());
+        // As in the demo program, which opens no sign window: no clear comes back from the SDK.
+        SignPadSDK.setOnLCDClearListener(null);
         fire("btnClear");
         assertTrue(Pad.blank(canvas()));
         assertNull(signWindow());
+        assertNull(crop());
     }
 
     @Test
@@ -177,10 +184,11 @@ class SignPadSDKDemoControllerTest {
         });
         assertEquals(windows, Pad.fx(() -> Window.getWindows().size()));
 
-        stroke(60, 1024);
-        SignPadSDKDemoController controller = demo.getController();
-        Image image = Pad.fx(controller::getSignData);
-        assertEquals(200 + 20, image.getWidth());
-        assertEquals(bottom - top + 20, image.getHeight());
+        Pad.tap(200, 457);
+        // Near the left edge the crop stops at the canvas.
+        Pad.stroke(0, 100, 60, 1024);
+        Image image = crop();
+        assertEquals(110, image.getWidth());
+        assertEquals(20, image.getHeight());
     }
 }

@@ -77,12 +77,13 @@ class SignTest {
     void okStripWritesSignPngAndHandsOnItsPath() throws Exception {
         CompletableFuture<String> path = new CompletableFuture<>();
         SignPadSDK.setOnSignPngListener(path::complete);
-        Pad.stroke(100, 300, 200, 1024);
+        // Near the top edge the crop stops at the canvas.
+        Pad.stroke(100, 300, 5, 1024);
         Pad.tap(600, 457);
         assertEquals(new File("sign.png").getAbsolutePath(), path.get(10, TimeUnit.SECONDS));
         Image png = new Image(new File("sign.png").toURI().toString());
         assertEquals(220, png.getWidth());
-        assertEquals(20, png.getHeight());
+        assertEquals(15, png.getHeight());
     }
 
     @Test
@@ -112,6 +113,13 @@ class SignTest {
         assertEquals(220, image.getWidth());
         assertEquals(70, image.getHeight());
         assertEquals(Color.BLACK, image.getPixelReader().getColor(110, 10));
+
+        // Near the left edge the crop stops at the canvas.
+        Pad.clearSign();
+        Pad.stroke(0, 100, 300, 1024);
+        image = crop();
+        assertEquals(110, image.getWidth());
+        assertEquals(20, image.getHeight());
     }
 
     @Test
