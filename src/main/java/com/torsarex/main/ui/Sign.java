@@ -204,15 +204,14 @@ public class Sign {
     }
 
     /**
-     * Event types: 0 pen down, 2 move, 1 pen up. Pressure is integer-divided, so a pressure below
-     * zoom gives width 0.
+     * Pressure is integer-divided, so a pressure below zoom gives width 0.
      */
     private void handleTouchEvent(SignPadSDK.MotionEvent event) {
         int type = event.getType();
         int pressure = event.getPressure() / zoom;
         switch (type) {
             // 落笔
-            case 0:
+            case SignPadSDK.MotionEvent.ACTION_DOWN:
                 lastX = event.getX();
                 lastY = event.getY();
                 // 按下清除功能
@@ -235,7 +234,7 @@ public class Sign {
                 }
                 break;
             // 移动
-            case 2:
+            case SignPadSDK.MotionEvent.ACTION_MOVE:
                 if (!isDown) {
                     int x = event.getX();
                     int y = event.getY();
@@ -252,7 +251,7 @@ public class Sign {
                 }
                 break;
             // 抬笔
-            case 1:
+            case SignPadSDK.MotionEvent.ACTION_UP:
                 // lastX/lastY still hold the pen-down position, because moves are skipped while
                 // isDown. So Clear fires only if the press started on the Clear area.
                 if (isDown) {
