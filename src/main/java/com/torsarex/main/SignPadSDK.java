@@ -228,10 +228,10 @@ public final class SignPadSDK {
         private int action = MotionEvent.ACTION_UP;
 
         @Override
-        public void invoke(TouchEvent.ByReference TouchEvent, String userData) {
-            int pressure = TouchEvent.pressure;//压力值
-            int x = TouchEvent.x;//显示扩展了的x坐标，需要转换
-            int y = TouchEvent.y;//显示扩展了的y坐标，需要转换
+        public void invoke(TouchEvent.ByReference touchEvent, String userData) {
+            int pressure = touchEvent.pressure;//压力值
+            int x = touchEvent.x;//显示扩展了的x坐标，需要转换
+            int y = touchEvent.y;//显示扩展了的y坐标，需要转换
 
             MotionEvent motionEvent = new MotionEvent();
             // Default type, so zero-pressure events while already up are still reported as UP.
@@ -274,7 +274,7 @@ public final class SignPadSDK {
          * Button events are received but ignored.
          */
         @Override
-        public void invoke(ButtonEvent.ByReference TouchEvent, String userData) {}
+        public void invoke(ButtonEvent.ByReference buttonEvent, String userData) {}
     }
 
     /**
@@ -333,7 +333,7 @@ public final class SignPadSDK {
      * 清屏时的回调接口
      */
     public interface OnLCDClearListener {
-        void onLCDCleared(boolean isSUccess);
+        void onLCDCleared(boolean isSuccess);
     }
 
     /**
