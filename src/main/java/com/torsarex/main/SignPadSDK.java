@@ -151,9 +151,7 @@ public final class SignPadSDK {
      * @return 设备库的返回值
      */
     public static synchronized int setPenMouse(int i) {
-        int ret = -1;
-        ret = SenslandSign.instanceDll.SetPenMouse(i);
-        return ret;
+        return SenslandSign.instanceDll.SetPenMouse(i);
     }
 
     /**
@@ -183,11 +181,8 @@ public final class SignPadSDK {
         int ret = 0;
         if (listenerGroup == null) {
             listenerGroup = new ListenerGroup.ByReference();
-            OnTouchListenerInner touch_listener_inner = new OnTouchListenerInner();
-            OnButtonListenerInner button_listener_inner = new OnButtonListenerInner();
-
-            listenerGroup.touch_listener = touch_listener_inner;
-            listenerGroup.button_listener = button_listener_inner;
+            listenerGroup.touch_listener = new OnTouchListenerInner();
+            listenerGroup.button_listener = new OnButtonListenerInner();
             // Handed back to each callback as userData. The callbacks here ignore it.
             listenerGroup.userData = "test";
 

@@ -16,7 +16,6 @@ import java.util.TimerTask;
 
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.SnapshotParameters;
 import javafx.scene.canvas.Canvas;
@@ -94,7 +93,7 @@ public class Sign {
      */
     private void loadFXML() throws Exception {
         fxmlLoader = new FXMLLoader(Sign.class.getResource("SignUi.fxml"));
-        scene = new Scene((Parent) fxmlLoader.load());
+        scene = new Scene(fxmlLoader.load());
     }
 
     // 获取签名数据，返回值是手写板里签名的图像
@@ -132,8 +131,6 @@ public class Sign {
                 endY = y;
             }
         }
-        int finalStartX = startX;
-        int finalStartY = startY;
         // Example: points spanning x 100..300 and y 50..120 give a 200 x 70 box. The crop is 220 x
         // 90, starting at (90, 40); near an edge it is clipped to the canvas.
         int width = endX - startX;
@@ -143,9 +140,9 @@ public class Sign {
         // A transparent fill keeps the area around the strokes transparent in the image.
         sp.setFill(Color.TRANSPARENT);
         WritableImage writableImage = penView.snapshot(sp, null);
-        int cropX = Math.max(0, finalStartX - EDGE);
-        int cropY = Math.max(0, finalStartY - EDGE);
-        return new WritableImage(writableImage.getPixelReader(), cropX, cropY, (int) Math.min(writableImage.getWidth(), finalStartX + width + EDGE) - cropX, (int) Math.min(writableImage.getHeight(), finalStartY + height + EDGE) - cropY);
+        int cropX = Math.max(0, startX - EDGE);
+        int cropY = Math.max(0, startY - EDGE);
+        return new WritableImage(writableImage.getPixelReader(), cropX, cropY, (int) Math.min(writableImage.getWidth(), startX + width + EDGE) - cropX, (int) Math.min(writableImage.getHeight(), startY + height + EDGE) - cropY);
     }
 
     /**

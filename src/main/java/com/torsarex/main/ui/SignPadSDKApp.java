@@ -7,7 +7,6 @@ import java.io.IOException;
 import javafx.application.Application;
 import javafx.event.EventHandler;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.stage.Stage;
 import javafx.stage.WindowEvent;
@@ -25,7 +24,7 @@ public class SignPadSDKApp extends Application {
         try {
 
             FXMLLoader fxmlLoader = new FXMLLoader(SignPadSDKDemoController.class.getResource("SignPadSDKDemo.fxml"));
-            Scene scene =  new Scene((Parent) fxmlLoader.load());
+            Scene scene =  new Scene(fxmlLoader.load());
             stage.setTitle("SignPadSDKApp");
             stage.setResizable(false);
             stage.setScene(scene);

@@ -166,8 +166,6 @@ public class SignPadSDKDemoController implements Initializable {
                 endY = y;
             }
         }
-        int finalStartX = startX;
-        int finalStartY = startY;
         // Example: points spanning x 100..300 and y 50..120 give a crop of 220 x 90 at (90, 40)
         // with EDGE 10; near an edge it is clipped to the canvas.
         int width = endX - startX;
@@ -177,9 +175,9 @@ public class SignPadSDKDemoController implements Initializable {
         // A transparent fill keeps the area around the strokes transparent.
         sp.setFill(Color.TRANSPARENT);
         WritableImage writableImage = penView.snapshot(sp, null);
-        int cropX = Math.max(0, finalStartX - EDGE);
-        int cropY = Math.max(0, finalStartY - EDGE);
-        return new WritableImage(writableImage.getPixelReader(), cropX, cropY, (int) Math.min(writableImage.getWidth(), finalStartX + width + EDGE) - cropX, (int) Math.min(writableImage.getHeight(), finalStartY + height + EDGE) - cropY);
+        int cropX = Math.max(0, startX - EDGE);
+        int cropY = Math.max(0, startY - EDGE);
+        return new WritableImage(writableImage.getPixelReader(), cropX, cropY, (int) Math.min(writableImage.getWidth(), startX + width + EDGE) - cropX, (int) Math.min(writableImage.getHeight(), startY + height + EDGE) - cropY);
     }
 
     private void listenPenTouch() {
