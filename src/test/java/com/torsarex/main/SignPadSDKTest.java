@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * S1-S3: SignPadSDK over the stand-in pad library.
+ * SignPadSDK over the stand-in pad library.
  */
 class SignPadSDKTest {
 

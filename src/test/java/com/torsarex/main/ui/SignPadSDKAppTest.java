@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * D1, D2, D9, D11: the demo program as SignPadSDKApp starts it, with the stand-in pad.
+ * The demo program as SignPadSDKApp starts it, with the stand-in pad.
  */
 class SignPadSDKAppTest {
 

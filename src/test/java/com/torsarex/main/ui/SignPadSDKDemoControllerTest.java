@@ -30,8 +30,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * D3-D8, D10: pen samples on the opened demo window, with the SDK's sign window open beside it
- * to show what the controller hands on to SignPadSDK.
+ * Pen samples on the opened demo window, with the SDK's sign window open beside it to show what
+ * the controller hands on to SignPadSDK.
  */
 class SignPadSDKDemoControllerTest {
 

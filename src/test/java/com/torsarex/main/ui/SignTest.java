@@ -31,8 +31,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * S4-S10: the sign window through SignPadSDK, as another program calls it. The window opens once
- * and the last test hides it.
+ * The sign window through SignPadSDK, as another program calls it. The window opens once and the
+ * last test hides it.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SignTest {
